@@ -23,8 +23,8 @@ public class AuthController {
 	private static boolean isSucceed;
 	
 	/**
-	 * Returns before the server replies. isSucceed reflects this call only after onSuccess has run
-	 * and keeps its previous value until then.
+	 * Returns after the server has replied, since the transport is synchronous: isSucceed then
+	 * reflects this call. Run it off the main thread.
 	 */
 	public static void doAuth(Context context, String senderId){
 		SharedPreferences settings = Util.getSharedPreferences(context);

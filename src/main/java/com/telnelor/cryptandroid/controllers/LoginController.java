@@ -24,8 +24,8 @@ public class LoginController {
 	private static boolean isSucceed;
 
 	/**
-	 * Asynchronous: isSucceed changes only when the reply arrives, so reading it right after this
-	 * call returns the previous result.
+	 * Synchronous: the transport waits for the reply, so isSucceed holds this call's result once it
+	 * returns. Run it off the main thread.
 	 */
 	public static void doLogin(Context context, String id, String pw){
         SharedPreferences settings = Util.getSharedPreferences(context);
