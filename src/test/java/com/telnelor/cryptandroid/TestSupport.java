@@ -3,7 +3,7 @@ package com.telnelor.cryptandroid;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.os.Looper;
 
 import com.telnelor.cryptandroid.server.BackendServer;
@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
 /** Starts the backend stand-in and lets AsyncTasks finish, as the app's host would. */
 final class TestSupport {
 
-	static Context app() {
+	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
