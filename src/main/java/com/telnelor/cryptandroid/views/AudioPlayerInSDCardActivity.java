@@ -109,7 +109,7 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 					// mList indexes.
 					mList.add(sdPath+"/"+s);
 				}
-				mIdx = 0;
+				mIdx = getIntent().getIntExtra("MP3_LIST_POSITION", 0);
 				
 				ArrayList<String> _AudioList = new ArrayList<String>();
 				for (int i = 0; i < mplist.length; i++) {
@@ -131,6 +131,9 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 
 						Toast.makeText(AudioPlayerInSDCardActivity.this, mList.get(position),
 								Toast.LENGTH_SHORT).show();
+						mIdx = position;
+						mPlayer.reset();
+						LoadMedia(mIdx);
 						mPlayBtn.setVisibility(View.INVISIBLE);
 						mPlayer.start();
 						mPauseBtn.setVisibility(View.VISIBLE);
@@ -155,6 +158,7 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 				findViewById(R.id.audioForwardButton).setOnClickListener(mClickPrevNext); // 다음음악
 				mPlayer.setOnCompletionListener(mOnComplete); // 미디어 플레이어에서 끝나서 정지후 종료될때
 				mPlayer.setOnSeekCompleteListener(mOnSeekComplete);
+				mPlayer.setOnErrorListener(mOnError);
 				
 				//Time bar handler 작동시킨다.
 				
@@ -393,19 +397,8 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 						}
 					}
 
-					int currentDurationInSecs = mPlayer.getCurrentPosition()/1000;
-					int totalDurationInSecs = (int)audioDuration/1000;
-					// This uses a 0–500 scale: 60 s into a 240 s track gives 60*500/240 = 125. A
-					// zero total leaves the product undivided.
-					int valueBar = (currentDurationInSecs * 500);
-					if(totalDurationInSecs>0){
-						valueBar /= totalDurationInSecs;
-					}else{
-
-						valueBar /= 1;
-					}
-
-					mProgress.setProgress(valueBar);
+					// In milliseconds, like the maximum set in LoadMedia.
+					mProgress.setProgress(mPlayer.getCurrentPosition());
 				}
 			}catch(Exception e){
 				e.printStackTrace();
