@@ -14,10 +14,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telnelor.cryptandroid.server.RegistrationInfo;
 import com.telnelor.cryptandroid.views.CryptAndroidActivity;
+import com.telnelor.cryptandroid.views.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.PushRegistrationService;
 
@@ -66,6 +69,13 @@ public class AccountsTest {
 		assertEquals(registrationId, RegistrationInfo.find("device-1"));
 		assertEquals(app().getString(R.string.registration_succeeded, "me@mail.example"),
 				notificationText());
+
+		// Join now passes its registration check.
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.entpid)).setText("connected-joiner");
+		((EditText) login.findViewById(R.id.entppw)).setText("pw");
+		login.doJoin();
+		waitFor(() -> "Success".equals(ShadowToast.getTextOfLatestToast()));
 
 		clickAndAnswer(R.id.disconnect);
 		waitFor(() -> "disconnected".equals(prefs.getString("connectionStatus", null)));
