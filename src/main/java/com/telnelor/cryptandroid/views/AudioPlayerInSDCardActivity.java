@@ -184,7 +184,7 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 
 		if(mPlayer != null){ // 다른곳으로 이동하면 멈추게 된다.
 			mPlayer.release();
-			// Nulling the player stops the mProgressHandler loop.
+			// Nulling the player stops the mProgressHandler and onEverySecond loops.
 			mPlayer = null;
 		}
 	}
@@ -316,11 +316,6 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 
 	MediaPlayer.OnSeekCompleteListener mOnSeekComplete = new MediaPlayer.OnSeekCompleteListener(){
 		public void onSeekComplete(MediaPlayer mp){
-			// wasPlaying is set when a drag starts, so playback resumes only if that drag paused
-			// it.
-			if(wasPlaying){
-				mPlayer.start();
-			}
 		}
 	};
 
@@ -362,7 +357,13 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 	//Seek바를 움직여도 이벤트는 발생함
 	SeekBar.OnSeekBarChangeListener mOnSeek = new SeekBar.OnSeekBarChangeListener() {
 		//중단
-		public void onStopTrackingTouch(SeekBar seekBar){ }
+		public void onStopTrackingTouch(SeekBar seekBar){
+			// wasPlaying is set when a drag starts, so playback resumes only if that drag paused
+			// it.
+			if(wasPlaying){
+				mPlayer.start();
+			}
+		}
 
 
 		//시작
@@ -404,7 +405,9 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 				e.printStackTrace();
 			}
 
-			audioCurrentTime.postDelayed(onEverySecond, 1000);
+			if(mPlayer != null){
+				audioCurrentTime.postDelayed(onEverySecond, 1000);
+			}
 		}
 	};
 
