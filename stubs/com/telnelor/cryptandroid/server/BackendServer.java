@@ -1,15 +1,14 @@
 /*
  * Stand-in for the app's backend (not the real server): serves GWT RequestFactory requests at
- * /gwtRequest on 127.0.0.1, http on port 80 and https on port 443, with the server classes of
- * this package. The https key pair is the PKCS12 file named by -Dbackend.keystore (password
- * changeit), made by the build. Tests call start(); main() runs it alone.
+ * /gwtRequest over https on 127.0.0.1 port 443, with the server classes of this package. The key
+ * pair is the PKCS12 file named by -Dbackend.keystore (password changeit), made by the build.
+ * Tests call start(); main() runs it alone.
  */
 package com.telnelor.cryptandroid.server;
 
 import com.google.web.bindery.requestfactory.server.ServiceLayer;
 import com.google.web.bindery.requestfactory.server.SimpleRequestProcessor;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -27,23 +26,20 @@ import javax.net.ssl.SSLContext;
 public final class BackendServer {
 
 	private static final char[] PASSWORD = "changeit".toCharArray();
-	private static boolean started;
+	private static HttpsServer https;
 
 	public static synchronized void start() throws Exception {
-		if (started) {
+		if (https != null) {
 			return;
 		}
 		SimpleRequestProcessor processor = new SimpleRequestProcessor(ServiceLayer.create());
 		ClassLoader loader = BackendServer.class.getClassLoader();
 
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		http.createContext("/gwtRequest", exchange -> handle(exchange, processor, loader));
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-		https.createContext("/gwtRequest", exchange -> handle(exchange, processor, loader));
-		http.start();
-		https.start();
-		started = true;
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		server.createContext("/gwtRequest", exchange -> handle(exchange, processor, loader));
+		server.start();
+		https = server;
 	}
 
 	/** Answers one POST; a payload it can't process gets status 500 rather than a dropped connection. */
@@ -81,6 +77,6 @@ public final class BackendServer {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("Backend stand-in listening on 127.0.0.1:80 and :443");
+		System.out.println("Backend stand-in listening on https://127.0.0.1:443");
 	}
 }

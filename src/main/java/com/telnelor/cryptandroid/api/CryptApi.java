@@ -45,6 +45,7 @@ import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -56,7 +57,7 @@ import org.apache.http.protocol.HTTP;
 
 public class CryptApi
 {
-    public static final String BASE_URL = "http://app-backend.example/gwtRequest";
+    public static final String BASE_URL = "https://app-backend.example/gwtRequest";
     /**
      * Page sizes
      */
@@ -101,6 +102,7 @@ public class CryptApi
 		/* (2) set the scheme of http */
 		SchemeRegistry registry = new SchemeRegistry ();
 		registry.register (new Scheme("http", PlainSocketFactory.getSocketFactory(), 80)); 
+		registry.register (new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		ClientConnectionManager cm = new ThreadSafeClientConnManager (httpparam, registry);
 		
 		/* (3) create default http client */
@@ -130,7 +132,7 @@ public class CryptApi
 		HttpConnectionParams.setConnectionTimeout (request.getParams (), CONNECTION_TIMEOUT);
 		HttpConnectionParams.setSoTimeout (request.getParams (), SOCKET_TIMEOUT);
 		
-		request.setHeader("Content-Type", "application/json;charset=UTF-8");
+		request.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 				
 		try {
 			response = mClient.execute(request);
