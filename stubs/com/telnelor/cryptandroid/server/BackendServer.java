@@ -2,7 +2,7 @@
  * Stand-in for the app's backend (not the real server): serves GWT RequestFactory requests at
  * /gwtRequest over https on 127.0.0.1 port 443, with the server classes of this package. The key
  * pair is the PKCS12 file named by -Dbackend.keystore (password changeit), made by the build.
- * Tests call start(); main() runs it alone.
+ * Tests call start() and, to take the backend down, stop(); main() runs it alone.
  */
 package com.telnelor.cryptandroid.server;
 
@@ -40,6 +40,14 @@ public final class BackendServer {
 		server.createContext("/gwtRequest", exchange -> handle(exchange, processor, loader));
 		server.start();
 		https = server;
+	}
+
+	/** Stops listening, so requests fail to connect; start() serves again with the same accounts. */
+	public static synchronized void stop() {
+		if (https != null) {
+			https.stop(0);
+			https = null;
+		}
 	}
 
 	/** Answers one POST; a payload it can't process gets status 500 rather than a dropped connection. */

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.telnelor.cryptandroid.server.BackendServer;
 import com.telnelor.cryptandroid.server.Login;
 import com.telnelor.cryptandroid.views.CryptAndroidActivity;
 import com.telnelor.cryptandroid.views.LoginActivity;
@@ -94,5 +95,15 @@ public class JoinLoginTest {
 		assertEquals(CryptAndroidActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("member", opened.getStringExtra("userId"));
 		assertTrue(ShadowToast.showedToast("member has succeeded to Login."));
+	}
+
+	@Test
+	public void loginFailsWhileTheBackendIsDown() throws Exception {
+		TestSupport.holdAccount("offline", "pw", "reg-join");
+		BackendServer.stop();
+		type("offline", "pw");
+		login.findViewById(R.id.login_button).performClick();
+		waitFor(() -> "offline has failed to Login.".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 }

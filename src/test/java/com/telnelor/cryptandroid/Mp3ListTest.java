@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telnelor.cryptandroid.server.BackendServer;
 import com.telnelor.cryptandroid.views.AudioPlayerInSDCardActivity;
 import com.telnelor.cryptandroid.views.CryptAndroidActivity;
 
@@ -78,12 +79,19 @@ public class Mp3ListTest {
 	}
 
 	@Test
-	public void anotherDeviceIsRefused() throws Exception {
+	public void anotherDeviceOrAnUnreachableBackendIsRefused() throws Exception {
 		new File(folder, "song.mp3").createNewFile();
 		TestSupport.holdAccount("elsewhere", "pw", "reg-other");
 		CryptAndroidActivity list = open("elsewhere");
 		waitFor(() -> "authentication failed".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(((ListView) list.findViewById(R.id.main_list_view)).getAdapter());
+
+		TestSupport.holdAccount("unreached", "pw", "reg-list");
+		BackendServer.stop();
+		ShadowToast.reset();
+		CryptAndroidActivity unreached = open("unreached");
+		waitFor(() -> "authentication failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(((ListView) unreached.findViewById(R.id.main_list_view)).getAdapter());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.telnelor.cryptandroid.shared.LoginProxy;
 import com.google.web.bindery.event.shared.SimpleEventBus;
 import com.google.web.bindery.requestfactory.shared.Receiver;
 import com.google.web.bindery.requestfactory.shared.Request;
+import com.google.web.bindery.requestfactory.shared.ServerFailure;
 import com.google.web.bindery.requestfactory.vm.RequestFactorySource;
 
 import java.io.BufferedReader;
@@ -424,6 +425,11 @@ public class CryptApi
 				
 				setJoinSucceed(response.equals("success") ? true : false);
 				
+			}
+
+			@Override
+			public void onFailure(ServerFailure error) {
+				setJoinSucceed(false);
 			}
 		});
 	}

@@ -10,6 +10,7 @@ import com.telnelor.cryptandroid.shared.LoginProxy;
 import com.google.web.bindery.event.shared.SimpleEventBus;
 import com.google.web.bindery.requestfactory.shared.Receiver;
 import com.google.web.bindery.requestfactory.shared.Request;
+import com.google.web.bindery.requestfactory.shared.ServerFailure;
 import com.google.web.bindery.requestfactory.vm.RequestFactorySource;
 
 import java.net.URI;
@@ -56,6 +57,11 @@ public class AuthController {
 				}else{
 					setSucceed(false);
 				}
+			}
+
+			@Override
+			public void onFailure(ServerFailure error) {
+				setSucceed(false);
 			}
 		});
 	}

@@ -10,6 +10,7 @@ import com.telnelor.cryptandroid.shared.LoginProxy;
 import com.google.web.bindery.event.shared.SimpleEventBus;
 import com.google.web.bindery.requestfactory.shared.Receiver;
 import com.google.web.bindery.requestfactory.shared.Request;
+import com.google.web.bindery.requestfactory.shared.ServerFailure;
 import com.google.web.bindery.requestfactory.vm.RequestFactorySource;
 
 import java.net.URI;
@@ -59,6 +60,11 @@ public class LoginController {
 				}else{
 					setSucceed(false);
 				}
+			}
+
+			@Override
+			public void onFailure(ServerFailure error) {
+				setSucceed(false);
 			}
 		});
 	}
