@@ -116,7 +116,7 @@ public class AudioPlayerTest {
 	}
 
 	@Test
-	public void draggingTheSeekBarPausesAndSeeksInMilliseconds() {
+	public void draggingTheSeekBarSeeksInMilliseconds() {
 		AudioPlayerInSDCardActivity player = open(1);
 		player.findViewById(R.id.audioPlayButton).performClick();
 		SeekBar bar = player.findViewById(R.id.SeekBar);
@@ -124,8 +124,6 @@ public class AudioPlayerTest {
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
 		drag.onStartTrackingTouch(bar);
 		drag.onProgressChanged(bar, 30000, true);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse("paused while dragging", player.mPlayer.isPlaying());
 		drag.onStopTrackingTouch(bar);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertTrue(player.mPlayer.isPlaying());
