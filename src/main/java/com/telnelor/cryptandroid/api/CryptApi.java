@@ -403,8 +403,8 @@ public class CryptApi
 		URI uri = null;
 		try {
 			uri = new URI(CryptApi.BASE_URL);
-		} catch (URISyntaxException e1) {
-			e1.printStackTrace();
+		} catch (URISyntaxException e) {
+			e.printStackTrace();
 		}
 		
 		mFactory.initialize(new SimpleEventBus(), new AndroidRequestTransport(uri, authCookie));

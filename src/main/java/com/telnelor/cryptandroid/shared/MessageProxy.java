@@ -14,5 +14,5 @@ public interface MessageProxy extends ValueProxy {
 
 	String getRecipient();
 
-	void setRecipient(String recipinent);
+	void setRecipient(String recipient);
 }

@@ -127,7 +127,7 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 					public void onItemClick(AdapterView<?> adapter, View view,
-							int position, long arg) {
+							int position, long id) {
 
 						Toast.makeText(AudioPlayerInSDCardActivity.this, mList.get(position),
 								Toast.LENGTH_SHORT).show();

@@ -20,7 +20,7 @@ public class BaseActivity extends Activity {
 	
 	Handler mHandler = null;
 
-	private boolean flag = false;
+	private boolean backPressedOnce = false;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class BaseActivity extends Activity {
         mHandler = new Handler(){
 			public void handleMessage(Message msg){
 				if(msg.what == 0){
-					flag = false;
+					backPressedOnce = false;
 				}
 			}
 		};
@@ -40,9 +40,9 @@ public class BaseActivity extends Activity {
 	public void onBackPressed() {
 	
 		// Handler 가 수행되기전에 다시 클릭시 activity finish
-		if (flag == false) {
+		if (backPressedOnce == false) {
 			Toast.makeText(this, "If you one more click, This Application is finished.", Toast.LENGTH_SHORT).show();
-			flag = true;
+			backPressedOnce = true;
 			mHandler.sendEmptyMessageDelayed(0, 3000);
 		} else {
 			super.onBackPressed();

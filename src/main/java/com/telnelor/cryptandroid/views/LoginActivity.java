@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     	// must not touch views.
     	final String userId = mIdEditText.getText().toString();
     	final String userPwd = mPwdEditText.getText().toString();
-    	AsyncTask<String, Void, String> loginTask = new AsyncTask<String, Void, String>() {
+    	AsyncTask<String, Void, String> joinTask = new AsyncTask<String, Void, String>() {
 
     		Dialog dialog = null;
     		@Override
@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     		if(deviceID.equals("")){
     			Toast.makeText(this, "Please, Register Device ID", Toast.LENGTH_SHORT).show();
     		} else {
-    			loginTask.execute(new String[]{userId, userPwd});
+    			joinTask.execute(new String[]{userId, userPwd});
     		}
     	} else {
     		Toast.makeText(this, "Please, Input ID and Password", Toast.LENGTH_SHORT).show();
