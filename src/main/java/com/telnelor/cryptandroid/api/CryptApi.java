@@ -120,8 +120,7 @@ public class CryptApi
 	 */
     public String getLoginResponse(String userId) throws IOException 
 	{
-    	String url = BASE_URL;
-    	URI uri = getUri(url);
+    	URI uri = getUri(BASE_URL);
 		HttpPost request = new HttpPost(uri);
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("test", "tester"));

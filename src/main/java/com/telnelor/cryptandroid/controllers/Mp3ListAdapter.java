@@ -60,8 +60,6 @@ public class Mp3ListAdapter extends BaseAdapter {
             // The label is the zero-based position, so the first row reads "Track 0".
             mDetailText.setText("Track " + pos);
 
-            final Context con = context;
-
             // 리스트 아이템 누르면 실행되는 리스너.
             convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -71,7 +69,7 @@ public class Mp3ListAdapter extends BaseAdapter {
                             // cleared and that instance receives the intent.
                             audioPlayer.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             audioPlayer.putExtra("MP3_LIST_POSITION", pos);
-                            con.startActivity(audioPlayer);
+                            context.startActivity(audioPlayer);
                     }
             });
 

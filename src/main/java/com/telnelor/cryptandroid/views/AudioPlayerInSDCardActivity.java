@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -40,11 +41,11 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 	private TextView audioDurationTime;
 	private long audioDuration;
 	
-    android.widget.ImageView mPlayBtn,
+    ImageView mPlayBtn,
     mPauseBtn;
-    android.widget.ImageView _imageView;
-	public android.widget.ImageView rewindButton;
-	public android.widget.ImageView forwardButton;
+    ImageView _imageView;
+	public ImageView rewindButton;
+	public ImageView forwardButton;
 	
 	private int[] mImageIds = {
 			R.drawable.suli,
@@ -86,7 +87,7 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 			Toast.makeText(this, R.string.need_sdcard, Toast.LENGTH_LONG).show();
 			finish();
 		} else {
-			String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+			String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			sdPath = sdPath + "/mp3";
 			
 			File sdRoot = new File(sdPath);
@@ -113,7 +114,7 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 				
 				ArrayList<String> _AudioList = new ArrayList<String>();
 				for (int i = 0; i < mplist.length; i++) {
-					_AudioList.add((mplist[i].toString()));
+					_AudioList.add(mplist[i]);
 				}
 				
 				ArrayAdapter<String> Adapter = new ArrayAdapter<String>(
@@ -143,8 +144,8 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 				//Text
 				mFileName = (TextView)findViewById(R.id.text);
 				//버튼 타입
-				mPlayBtn = (android.widget.ImageView)findViewById(R.id.audioPlayButton); // 미디어플레이어가 정지일때는 플레이 버튼만 보여지도록
-				mPauseBtn = (android.widget.ImageView)findViewById(R.id.audioPlayPauseButton); // 미디어플레이어가 재생일때는 정지버튼만 보여지도록
+				mPlayBtn = (ImageView)findViewById(R.id.audioPlayButton); // 미디어플레이어가 정지일때는 플레이 버튼만 보여지도록
+				mPauseBtn = (ImageView)findViewById(R.id.audioPlayPauseButton); // 미디어플레이어가 재생일때는 정지버튼만 보여지도록
 				//TextView 타입
 				audioCurrentTime = (TextView)findViewById(R.id.audioCurrentFrameTime); // 오디오 현재 진행되는 시간 보여줌
 				audioDurationTime = (TextView)findViewById(R.id.audioTotalDuration); // 오디오 총 재생시간 보여줌 
@@ -234,8 +235,7 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 				// The duration is in milliseconds, for example 185000 is shown as "03:05".
 				audioDuration = mPlayer.getDuration();
 				mPlayerHandler.sendEmptyMessageDelayed(0, 1000);
-				audioDurationTime.setText(""+
-						getAudioDuration(audioDuration));
+				audioDurationTime.setText(getAudioDuration(audioDuration));
 				mPauseBtn.setVisibility(View.VISIBLE);
 
 			}else{
@@ -274,7 +274,7 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 			}else{
 				mIdx = ( mIdx == mList.size() - 1 ? 0 : mIdx + 1);
 			}
-			audioCurrentTime.setText("" +"00:00");
+			audioCurrentTime.setText("00:00");
 
 			mPlayer.reset(); // 현재 재생중인 음악 종료
 			
@@ -299,7 +299,7 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 			mPlayer.reset();
 			LoadMedia(mIdx);
 			mPlayer.start();
-			audioCurrentTime.setText("" +"00:00"); // 다음음악으로 넘어갔을때, 0초로 시간 초기화하기 위해서
+			audioCurrentTime.setText("00:00"); // 다음음악으로 넘어갔을때, 0초로 시간 초기화하기 위해서
 
 			int ranNum = (int)((Math.random())*((21-1)+1)) + 0;
 			findViewById(R.id.list).setBackgroundResource(mImageIds[ranNum]);
@@ -392,7 +392,7 @@ public class AudioPlayerInSDCardActivity extends Activity implements SurfaceHold
 				if(mPlayer != null){
 					if(audioCurrentTime != null){
 						if(mPlayer.isPlaying()){
-							audioCurrentTime.setText(""+getAudioDuration(mPlayer.getCurrentPosition()));
+							audioCurrentTime.setText(getAudioDuration(mPlayer.getCurrentPosition()));
 						}else if(mPlayer.getCurrentPosition() == 0){
 							audioCurrentTime.setText("00:00");
 						}

@@ -195,7 +195,6 @@ public class CryptAndroidActivity extends BaseActivity {
     			}else{
 
         			String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath()
-    				.toString()
     				+ "/mp3";
         			final File sdRoot = new File(externalStoragePath);
         			
@@ -218,7 +217,7 @@ public class CryptAndroidActivity extends BaseActivity {
             			
             			final ArrayList<String> _AudioList = new ArrayList<String>();
             			for (int i = 0; i < _AudioNames.length; i++) {
-            				_AudioList.add(_AudioNames[i].toString());
+            				_AudioList.add(_AudioNames[i]);
             			}
         			} else {
         				// Toast must be shown on the UI thread
