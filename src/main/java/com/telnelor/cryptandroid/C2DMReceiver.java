@@ -12,6 +12,7 @@ import com.google.web.bindery.requestfactory.shared.Receiver;
 import com.google.web.bindery.requestfactory.shared.Request;
 import com.google.web.bindery.requestfactory.shared.ServerFailure;
 import com.google.web.bindery.requestfactory.vm.RequestFactorySource;
+import com.telnelor.cryptandroid.api.CryptApi;
 import com.telnelor.cryptandroid.client.MyRequestFactory;
 import com.telnelor.cryptandroid.shared.RegistrationInfoProxy;
 
@@ -61,7 +62,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 		try {
 			MyRequestFactory factory = RequestFactorySource.create(MyRequestFactory.class);
 			factory.initialize(new SimpleEventBus(), new AndroidRequestTransport(
-					new URI("https://app-backend.example/gwtRequest"),
+					new URI(CryptApi.BASE_URL),
 					Util.getSharedPreferences(context).getString("authCookie", null)));
 			MyRequestFactory.RegistrationInfoRequest request = factory.registrationInfoRequest();
 			RegistrationInfoProxy info = request.create(RegistrationInfoProxy.class);
